@@ -189,7 +189,7 @@ object Repository{
         for(program in programsContent){
             // Programs whose days are not loaded count as 0 completed.
             val progress = trainingDaysByProgramId[program.id]?.value?.count{it.completed} ?: 0
-            result.add(program.copy(completedDays = progress))
+            result.add(program.copy(doneSteps = progress))
         }
         return result
     }

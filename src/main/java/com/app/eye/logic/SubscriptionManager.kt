@@ -48,9 +48,12 @@ object SubscriptionManager : PurchasesUpdatedListener {
 
     private val billingReady = AtomicBoolean(false)
 
+    @JvmField
+    val subscriptionsLD: LiveData<List<ProductDetails>>
+
     init {
         connectToBilling()
-        getSubscriptionsLD()
+        subscriptionsLD = getSubscriptionsLD()
     }
 
     fun connectToBilling() {

@@ -33,7 +33,7 @@ class MenuFragment : BaseFragment(R.layout.menu) {
         // The cast throws if the container is empty or holds a fragment that is not a
         // BaseFragment, so it must only run once a screen is shown.
         val fragment = childFragmentManager.findFragmentById(R.id.container) as BaseFragment
-        requireView().findViewById<TextView>(R.id.toolbarTitle).text = fragment.title
+        requireView().findViewById<TextView>(R.id.toolbarTitle).text = fragment.getTitle()
         if (fragment.needBack())
             requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         else

@@ -100,7 +100,7 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
 
         // The flag defaults to true until Continue is tapped. Until then, back returns to the
         // previous onboarding step instead of the menu.
-        if(App.INSTANCE.getPrefs().getBoolean("first_launch", true)) {
+        if(App.INSTANCE.prefs.getBoolean("first_launch", true)) {
             requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
                 (App.INSTANCE.outerCicerone.router as Router).backTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
             }
@@ -179,7 +179,7 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
             vm.continueBtnClicked(requireActivity())
             // This is written on every Continue tap, whatever the purchase outcome turns out to
             // be.
-            val editor: SharedPreferences.Editor = App.INSTANCE.getPrefs().edit()
+            val editor: SharedPreferences.Editor = App.INSTANCE.prefs.edit()
             editor.putBoolean("first_launch", false)
             editor.apply()
         }

@@ -95,7 +95,7 @@ class NewPremiumViewModel : ViewModel(), LiveDataSender {
         val currency = Currency.getInstance(getCurrencyCode(details))
         val descSymbol = currency.symbol
         val freeTrialPeriod = getFreeTrialPeriod(details)
-        return Purchase(priceMicros, descSymbol, freeTrialPeriod)
+        return Purchase(priceMicros.toDouble(), descSymbol, freeTrialPeriod)
     }
 
     val stateLd: LiveData<PremiumState>

@@ -75,7 +75,7 @@ class PremiumFragment : AnalyticsFragment(R.layout.premium), LiveDataReceiver {
         receive(vm.onPurchaseSuccess) {
             onPurchaseSuccess()
         }
-        vm.stateLd.observe(viewLifecycleOwner) { state ->
+        vm.getStateLd().observe(viewLifecycleOwner) { state ->
             val month = state.month
             val year = state.year
             // Prices and the Continue button appear only once both plans are known; otherwise the

@@ -64,7 +64,7 @@ class PremiumViewModel : ViewModel(), LiveDataSender {
             // Posted to this thread's looper so the event and navigation run after the current
             // LiveData dispatch returns.
             Handler().post {
-                onPurchaseSuccess.send()
+                send(onPurchaseSuccess)
                 App.INSTANCE.outerCicerone.router.navigateTo(Screens.MenuScreen())
             }
         }
@@ -85,7 +85,7 @@ class PremiumViewModel : ViewModel(), LiveDataSender {
         // value.
         val currency = Currency.getInstance(getCurrencyCode(details)).symbol
         val days = getFreeTrialPeriod(details)
-        return Purchase(price, currency, days)
+        return Purchase(price.toDouble(), currency, days)
     }
 
     fun monthItemClicked() {

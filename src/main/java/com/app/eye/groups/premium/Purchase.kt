@@ -5,7 +5,7 @@ package com.app.eye.groups.premium
  * none).
  */
 data class Purchase(
-    val price: Long,
+    val price: Double,
     val currency: String,
     val graceDays: Int
 )

@@ -23,11 +23,11 @@ class ProgramsViewModel : ViewModel() {
      * observeForever has no lifecycle owner, so onCleared must remove it.
      */
     init {
-        Repository.getPrograms().observeForever(programsObserver)
+        Repository.programs.observeForever(programsObserver)
     }
 
     override fun onCleared() {
         super.onCleared()
-        Repository.getPrograms().removeObserver(programsObserver)
+        Repository.programs.removeObserver(programsObserver)
     }
 }

@@ -36,7 +36,7 @@ class ReminderBroadcastReceiver : BroadcastReceiver() {
          * alarm from scratch
          */
         init {
-            SettingsManager.stateLD.observeForever {
+            SettingsManager.getStateLD().observeForever {
                 val intent = Intent(App.INSTANCE, ReminderBroadcastReceiver::class.java)
 
                 val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -97,7 +97,7 @@ class ReminderBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // The alarm can still fire before state is loaded or after the reminder is off. Then no
         // notification is shown
-        val state = SettingsManager.stateLD.value ?: return
+        val state = SettingsManager.getStateLD().value ?: return
         if (!state.reminderEnabled) return
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
