@@ -4,13 +4,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.edit
+import androidx.fragment.app.Fragment
+import com.app.eye.base.App
+import com.app.eye.groups.main.MainActivity
+import com.app.eye.groups.menu.MenuFragment
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import videoserver.VideoServer
 
 /**
- * The host's part of a run: what Android and the network would give the app.
+ * The host's part of a run (what Android and the network would give the app), and the steps a
+ * user takes.
  */
 object Host {
     private val videoServer by lazy { VideoServer.start() }
@@ -26,11 +33,21 @@ object Host {
     }
 
     /**
-     * Lets real and looper time pass together, as players and animators need both.
+     * Starts MainActivity as the launcher would; firstLaunch false is a later start.
+     */
+    fun launch(firstLaunch: Boolean = true): MainActivity {
+        prepare()
+        if (!firstLaunch) App.INSTANCE.prefs.edit(commit = true) { putBoolean("first_launch", false) }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { run(500) }
+    }
+
+    /**
+     * Lets looper time pass in 50 ms steps with a little real time for the app's threads, until
+     * the condition holds or the time is up.
      */
     fun run(millis: Long, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end && !until()) {
+        repeat((millis / 50).toInt()) {
+            if (until()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
         }
@@ -43,3 +60,19 @@ object Host {
         else -> emptyList()
     }
 }
+
+/** The screen in MainActivity's container. */
+val MainActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.mainContainer)
+
+/** The screen in the menu's container. */
+val MainActivity.inner: Fragment? get() = (screen as MenuFragment).childFragmentManager.findFragmentById(R.id.container)
+
+fun MainActivity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    Host.run(300)
+}
+
+fun MainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** A later start, closing the subscription offer: the menu with the programs. */
+fun menu(): MainActivity = Host.launch(firstLaunch = false).also { it.click(R.id.closeBtn) }
