@@ -5,11 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.edit
+import com.amplitude.api.Amplitude
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.app.eye.base.App
 import com.app.eye.groups.main.MainActivity
 import com.app.eye.groups.menu.MenuFragment
+import com.app.eye.logic.SubscriptionManager
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -21,6 +25,16 @@ import videoserver.VideoServer
  */
 object Host {
     private val videoServer by lazy { VideoServer.start() }
+
+    /** The event types that the app logs to Amplitude from the first read of this on. */
+    val events: List<String> by lazy {
+        CopyOnWriteArrayList<String>().also { events ->
+            Amplitude.getInstance().addEventMiddleware { payload, next ->
+                events.add(payload.event.getString("event_type"))
+                next.run(payload)
+            }
+        }
+    }
 
     /**
      * Points the JVM's HTTP proxy at the stand-in video server and gives Robolectric's MediaPlayer
@@ -38,7 +52,10 @@ object Host {
     fun launch(firstLaunch: Boolean = true): MainActivity {
         prepare()
         if (!firstLaunch) App.INSTANCE.prefs.edit(commit = true) { putBoolean("first_launch", false) }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { run(500) }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            run(500)
+            run(5000) { SubscriptionManager.subscriptionsLD.value != null }
+        }
     }
 
     /**
@@ -49,7 +66,7 @@ object Host {
         repeat((millis / 50).toInt()) {
             if (until()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
     }
 
@@ -74,5 +91,8 @@ fun MainActivity.click(id: Int) {
 
 fun MainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-/** A later start, closing the subscription offer: the menu with the programs. */
-fun menu(): MainActivity = Host.launch(firstLaunch = false).also { it.click(R.id.closeBtn) }
+/** A later start, closing the subscription offer: the menu with the programs, once loaded. */
+fun menu(): MainActivity = Host.launch(firstLaunch = false).also { activity ->
+    activity.click(R.id.closeBtn)
+    Host.run(5000) { activity.findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0) != null }
+}
