@@ -4,11 +4,13 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.app.eye.base.App
+import com.app.eye.groups.day_tasks.DayTasksFragment
 import com.app.eye.groups.main.MainActivity
 import com.app.eye.groups.share.ShareFragment
 import java.io.File
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,12 @@ class DayTasksTest {
         Host.run(3000) { activity.text(R.id.progress) == "1/2" }
         assertEquals("Blinking", activity.text(R.id.taskTitle))
         assertEquals(listOf(false, true), activity.enabled())
+        val player = (activity.inner as DayTasksFragment).player
+        Host.run(6000) { player.isPlaying }
+        activity.click(R.id.playBtn)
+        assertFalse(player.isPlaying)
+        activity.click(R.id.playBtn)
+        assertTrue(player.isPlaying)
         Host.run(15000) { activity.text(R.id.progress) == "2/2" }
         assertEquals("Palming", activity.text(R.id.taskTitle))
         assertEquals(listOf(true, false), activity.enabled())

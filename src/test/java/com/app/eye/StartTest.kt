@@ -24,6 +24,9 @@ class StartTest {
         BillingClient.purchases.clear()
         Host.launch(firstLaunch = false)
         assertFalse(App.INSTANCE.prefs.getBoolean("subscription_status", true))
-        assertTrue(Host.launch(firstLaunch = false).screen is NewPremiumFragment)
+        val activity = Host.launch(firstLaunch = false)
+        assertTrue(activity.screen is NewPremiumFragment)
+        activity.click(R.id.backBtn)
+        assertTrue(activity.screen is MenuFragment)
     }
 }
