@@ -3,6 +3,7 @@ package com.app.eye
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.navigation.NavigationView
 import com.app.eye.base.App
 import com.app.eye.groups.day_tasks.DayTasksFragment
 import com.app.eye.groups.main.MainActivity
@@ -64,5 +65,18 @@ class DayTasksTest {
         startFirstDay { System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString()) }
         Host.run(20000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun videosPlayAgainAfterThePremiumScreenIsClosed() {
+        val activity = startFirstDay()
+        Host.run(3000) { activity.text(R.id.progress) == "1/2" }
+        activity.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).findViewById<View>(R.id.premiumBtn).performClick()
+        Host.run(1500)
+        activity.click(R.id.closeBtn)
+        val player = (activity.inner as DayTasksFragment).player
+        Host.run(6000) { player.isPlaying }
+        assertTrue(player.isPlaying)
+        assertEquals("1/2", activity.text(R.id.progress))
     }
 }

@@ -1,19 +1,24 @@
 package com.app.eye
 
 import android.widget.EditText
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.app.eye.groups.new_onboarding.NewPremiumFragment
 import com.app.eye.groups.new_onboarding.Onboarding2NewFragment
 import com.app.eye.groups.new_onboarding.Onboarding3NewFragment
 import com.app.eye.groups.new_onboarding.Onboarding4NewFragment
+import com.app.eye.groups.new_onboarding.Onboarding7NewFragment
 import com.app.eye.groups.new_onboarding.Onboarding8NewFragment
 import com.app.eye.groups.new_onboarding.Onboarding9NewFragment
 import com.app.eye.groups.main.MainActivity
+import com.app.eye.base.App
+import com.app.eye.base.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class NewOnboardingTest {
@@ -64,5 +69,35 @@ class NewOnboardingTest {
         assertTrue(activity.screen is Onboarding9NewFragment)
         activity.click(R.id.continueBtn)
         assertTrue(activity.screen is NewPremiumFragment)
+    }
+
+    @Test
+    fun screenTwoPausedWithoutStoppingThenLeft() {
+        val activity = Host.launch()
+        activity.click(R.id.continueBtn)
+        val two = activity.screen!!
+        // Paused and resumed without being stopped, as under a dialog
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)) {
+            activity.supportFragmentManager.beginTransaction().setMaxLifecycle(two, state).commitNow()
+        }
+        activity.click(R.id.continueBtn)
+        activity.findViewById<android.view.View>(R.id.good).requestLayout()
+        Host.run(300)
+        assertTrue(activity.screen is Onboarding3NewFragment)
+    }
+
+    @Test
+    fun backFromScreenEightWhileItsProgressRuns() {
+        // Frames follow the looper clock, so the progress takes its 5.1 s.
+        ShadowChoreographer.setPaused(true)
+        val activity = Host.launch()
+        App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding7Screen())
+        Host.run(300)
+        activity.click(R.id.continueBtn)
+        assertTrue(activity.screen is Onboarding8NewFragment)
+        Host.run(1000)
+        activity.click(R.id.backBtn)
+        Host.run(7000)
+        assertTrue(activity.screen is Onboarding7NewFragment)
     }
 }

@@ -31,4 +31,14 @@ class PremiumScreenTest {
         activity.click(R.id.closeBtn)
         assertTrue(activity.screen is MenuFragment)
     }
+
+    @Test
+    fun closedBeforeItsAdLoads() {
+        val activity = menu()
+        activity.findViewById<NavigationView>(R.id.navigation).getHeaderView(0).findViewById<View>(R.id.premiumBtn).performClick()
+        Host.run(300)
+        activity.click(R.id.closeBtn)
+        Host.run(1500)
+        assertTrue(activity.screen is MenuFragment)
+    }
 }

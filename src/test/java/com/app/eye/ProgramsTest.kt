@@ -1,5 +1,7 @@
 package com.app.eye
 
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +13,7 @@ import com.app.eye.groups.main.MainActivity
 import com.app.eye.groups.premium.PremiumFragment
 import com.app.eye.groups.program_details.ProgramDetailsFragment
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProgramsTest {
@@ -75,5 +79,24 @@ class ProgramsTest {
         activity.day(0).findViewById<View>(R.id.startBtn).performClick()
         Host.run(300)
         assertTrue(activity.inner is DayTasksFragment)
+    }
+
+    @Test
+    fun aFreeDayOpensOnceWhetherItsAdShowsOrNot() {
+        val activity = menu()
+        activity.findViewById<RecyclerView>(R.id.recycler).item(0).findViewById<View>(R.id.startBtn).performClick()
+        Host.run(1500)
+        // First the held ad has expired and fails to show; then a fresh one shows while offline,
+        // so the next one fails to load.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
+        for (online in listOf(true, false)) {
+            if (!online) shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            activity.day(0).findViewById<View>(R.id.startBtn).performClick()
+            Host.run(1500)
+            assertTrue(activity.inner is DayTasksFragment)
+            activity.onBackPressed()
+            Host.run(1500)
+            assertTrue(activity.inner is ProgramDetailsFragment)
+        }
     }
 }

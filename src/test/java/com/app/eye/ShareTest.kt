@@ -59,4 +59,23 @@ class ShareTest {
         assertTrue(activity.inner is SettingsFragment)
         assertEquals(0, (activity.screen as MenuFragment).childFragmentManager.backStackEntryCount)
     }
+
+    @Test
+    fun leftWhileTheShareIsUnderWay() {
+        val activity = menu()
+        App.INSTANCE.cicerone.router.navigateTo(Screens.ShareScreen(2))
+        Host.run(300)
+        val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            activity.findViewById<android.view.View>(R.id.instagramShare).performClick()
+            activity.click(R.id.backToProgramsBtn)
+            Host.run(2000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), errors)
+        assertTrue(activity.inner is ProgramsFragment)
+    }
 }

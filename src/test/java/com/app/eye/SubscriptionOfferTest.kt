@@ -75,4 +75,15 @@ class SubscriptionOfferTest {
             Host.run(500)
         }
     }
+
+    @Test
+    fun backBeforeItsAdLoads() {
+        val activity = Host.launch()
+        App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
+        Host.run(300)
+        activity.click(R.id.continueBtn)
+        activity.click(R.id.backBtn)
+        Host.run(1500)
+        assertTrue(activity.screen is Onboarding9NewFragment)
+    }
 }

@@ -50,21 +50,6 @@ class DayTasksFragment : BaseFragment(R.layout.day_tasks) {
         super.onCreate(savedInstanceState)
         dayId = requireArguments().getLong(DAY_ID_KEY)
         dayNumber = requireArguments().getInt(DAY_NUMBER_KEY)
-
-        // Buffers at least 25 s and at most 50 s ahead. Playback starts once 1.5 s is buffered,
-        // and resumes after a stall once 2 s is buffered.
-        val loadControl = DefaultLoadControl.Builder()
-                .setBufferDurationsMs(
-                        25_000,
-                        50_000,
-                        1_500,
-                        2_000
-                )
-                .build()
-        val renderersFactory = DefaultRenderersFactory(requireContext()).setExtensionRendererMode(
-                DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
-        player =
-                SimpleExoPlayer.Builder(requireContext(), renderersFactory).setLoadControl(loadControl).build()
     }
 
     lateinit var set: AnimatorSet
@@ -168,6 +153,21 @@ class DayTasksFragment : BaseFragment(R.layout.day_tasks) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A new player for each view, as onDestroyView releases the one before.
+        // Buffers at least 25 s and at most 50 s ahead. Playback starts once 1.5 s is buffered,
+        // and resumes after a stall once 2 s is buffered.
+        val loadControl = DefaultLoadControl.Builder()
+                .setBufferDurationsMs(
+                        25_000,
+                        50_000,
+                        1_500,
+                        2_000
+                )
+                .build()
+        val renderersFactory = DefaultRenderersFactory(requireContext()).setExtensionRendererMode(
+                DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
+        player =
+                SimpleExoPlayer.Builder(requireContext(), renderersFactory).setLoadControl(loadControl).build()
 
         MobileAds.initialize(requireContext()) {}
 

@@ -10,6 +10,7 @@ import com.app.eye.R
 import com.app.eye.base.App
 import com.app.eye.groups.menu.MenuFragment
 import com.app.eye.logic.SubscriptionManager
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -66,12 +67,18 @@ class MainActivity : AppCompatActivity(R.layout.main) {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
                     mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                        // The caller continues first, then the used ad is dropped and the next one
+                        // The caller continues once, then the used ad is dropped and the next one
                         // starts loading.
                         override fun onAdDismissedFullScreenContent() {
                             onAdDismissed?.invoke()
+                            onAdDismissed = null
                             mInterstitialAd = null
                             launchAd()
+                        }
+
+                        // An ad that can't be shown (it has expired, say) is passed over the same way.
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            onAdDismissedFullScreenContent()
                         }
                     }
                 }

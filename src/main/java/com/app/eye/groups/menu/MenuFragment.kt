@@ -54,6 +54,11 @@ class MenuFragment : BaseFragment(R.layout.menu) {
         // Uses childFragmentManager, so routed screens replace R.id.container inside this fragment
         // rather than in the activity.
         navigator = SupportAppNavigator(requireActivity(), childFragmentManager, R.id.container)
+        // Keeps the title and back icon in step with whichever screen is on top. Added once here,
+        // as the child fragment manager outlives each view.
+        childFragmentManager.addOnBackStackChangedListener {
+            invalidateAppbar()
+        }
 
         // First access creates the view model, whose init queues the home screen; Cicerone holds
         // that command until onResume sets the navigator.
@@ -106,10 +111,6 @@ class MenuFragment : BaseFragment(R.layout.menu) {
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             trackEvent("clickBack")
             App.INSTANCE.cicerone.router.exit()
-        }
-        // Keeps the title and back icon in step with whichever screen is on top.
-        childFragmentManager.addOnBackStackChangedListener {
-            invalidateAppbar()
         }
         requireView().findViewById<NavigationView>(R.id.navigation)
             .getHeaderView(0).findViewById<View>(R.id.premiumBtn)

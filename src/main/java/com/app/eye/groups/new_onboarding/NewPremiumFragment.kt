@@ -77,8 +77,8 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
                     mInterstitialAd = interstitialAd
                     if (mInterstitialAd != null) {
                         // The ad is shown as soon as it loads, over whatever screen the activity
-                        // is on at that moment.
-                        mInterstitialAd?.show(requireActivity())
+                        // is on at that moment, unless this screen has been left for good.
+                        activity?.let { mInterstitialAd?.show(it) }
                     } else {
                         Log.d(
                             NewPremiumFragment::class.java.getName(),

@@ -46,7 +46,7 @@ class Onboarding2NewFragment : AnalyticsFragment(R.layout.new_onboarding2) {
     override fun onResume() {
         super.onResume()
         Amplitude.getInstance().logEvent("showNewOnbording2")
-        // Paired with the removal in onStop, so the listener does not outlive the visible
+        // Paired with the removal in onPause, so the listener does not outlive the visible
         // fragment.
         requireView().findViewById<EditText>(R.id.nameEdit).viewTreeObserver.addOnGlobalLayoutListener(
             listener
@@ -74,10 +74,10 @@ class Onboarding2NewFragment : AnalyticsFragment(R.layout.new_onboarding2) {
         }
     }
 
-    override fun onStop() {
+    override fun onPause() {
         requireView().findViewById<EditText>(R.id.nameEdit).viewTreeObserver.removeOnGlobalLayoutListener(
             listener
         )
-        super.onStop()
+        super.onPause()
     }
 }

@@ -42,9 +42,10 @@ class Onboarding8NewFragment : AnalyticsFragment(R.layout.new_onboarding8) {
             // Move on to the next screen shortly after the progress animation finishes
             override fun onAnimationEnd(animator: Animator) {
                 // Navigation waits 900 ms after the bar hits 100%; a cancelled animation never
-                // navigates.
+                // navigates, nor does a screen left in those 900 ms.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
+                    if (view != null)
+                        App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
                 }, 900)
             }
 
@@ -61,6 +62,13 @@ class Onboarding8NewFragment : AnalyticsFragment(R.layout.new_onboarding8) {
         requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             App.INSTANCE.outerCicerone.router.backTo(Screens.NewOnBoardingScreens.Onboarding7Screen())
         }
+    }
+
+    // Leaving the screen stops the progress, without the end listener's move to screen 9.
+    override fun onDestroyView() {
+        set.removeAllListeners()
+        set.cancel()
+        super.onDestroyView()
     }
 
     fun valueListener(value : Float) {

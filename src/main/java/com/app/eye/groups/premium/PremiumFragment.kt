@@ -56,11 +56,12 @@ class PremiumFragment : AnalyticsFragment(R.layout.premium), LiveDataReceiver {
                     mInterstitialAd = null
                 }
 
-                // The ad is shown as soon as it loads, with no user action in between.
+                // The ad is shown as soon as it loads, with no user action in between, unless the
+                // screen has been closed by then.
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
                     if (mInterstitialAd != null) {
-                        mInterstitialAd?.show(requireActivity())
+                        activity?.let { mInterstitialAd?.show(it) }
                     } else {
                         Log.d(NewPremiumFragment::class.java.name, "The interstitial ad wasn't ready yet.")
                     }

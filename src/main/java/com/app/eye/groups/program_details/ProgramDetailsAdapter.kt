@@ -71,9 +71,9 @@ class ProgramDetailsAdapter(
                             Screens.PremiumScreen()
                         )
                     }
+                    // Gets the 1-based day number, e.g. position 2 gives 3.
+                    onClick(adapterPosition + 1)
                 }
-                // Gets the 1-based day number, e.g. position 2 gives 3.
-                onClick(adapterPosition + 1)
             }
             itemView.moreBtn.setOnClickListener {
                 App.INSTANCE.outerCicerone.router.navigateTo(

@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
+import androidx.lifecycle.lifecycleScope
 
 import com.amplitude.api.Amplitude
 import com.app.eye.R
@@ -25,7 +26,6 @@ import java.io.File
 import java.io.FileOutputStream
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -55,16 +55,17 @@ class ShareFragment : BaseFragment(R.layout.share) {
         val cupView = requireView().findViewById<LinearLayout>(R.id.cupGroup)
         val cupBitmap = cupView.drawToBitmap()
         val file = File(
-            requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+            cupView.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
             "cup${dayNumber}_${System.currentTimeMillis()}.png"
         )
         // PNG is lossless, so the quality value 90 is ignored.
-        cupBitmap.compress(Bitmap.CompressFormat.PNG, 90, FileOutputStream(file))
+        FileOutputStream(file).use { cupBitmap.compress(Bitmap.CompressFormat.PNG, 90, it) }
         return file
     }
 
     private fun shareTo(packageId: String) {
-        GlobalScope.launch {
+        // Bound to the view, so leaving the screen cancels a share still under way.
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // Only one cup image is rendered and shared at a time
                 SHARE_MUTEX.withLock {
