@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.app.eye.utils
 
 import android.app.Activity
