@@ -39,7 +39,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.button.MaterialButton
-import ru.terrakok.cicerone.Router
 
 /**
  * Subscription screen offering monthly and yearly plans. It also loads an interstitial ad for
@@ -102,11 +101,11 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
         // previous onboarding step instead of the menu.
         if(App.INSTANCE.prefs.getBoolean("first_launch", true)) {
             requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
-                (App.INSTANCE.outerCicerone.router as Router).backTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
+                App.INSTANCE.outerCicerone.router.backTo(Screens.NewOnBoardingScreens.Onboarding9Screen())
             }
         }else{
             requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
-                (App.INSTANCE.outerCicerone.router as Router).navigateTo(Screens.MenuScreen())
+                App.INSTANCE.outerCicerone.router.navigateTo(Screens.MenuScreen())
             }
         }
 
@@ -117,7 +116,7 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
 
 
         requireView().findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
-            (App.INSTANCE.outerCicerone.router as Router).navigateTo(Screens.MenuScreen())
+            App.INSTANCE.outerCicerone.router.navigateTo(Screens.MenuScreen())
         }
 
         vm.stateLd.observe(viewLifecycleOwner, Observer {

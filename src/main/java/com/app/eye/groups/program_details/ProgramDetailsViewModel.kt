@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import com.app.eye.base.App
 import com.app.eye.base.Screens
 import com.app.eye.logic.SubscriptionManager
-import ru.terrakok.cicerone.Router
 
 class ProgramDetailsViewModel(val programId: Long) : ViewModel() {
 
@@ -38,7 +37,7 @@ class ProgramDetailsViewModel(val programId: Long) : ViewModel() {
      * Opens the premium screen; the banner state is left unchanged.
      */
     fun bannerCloseClicked() {
-        (App.INSTANCE.outerCicerone.router as Router).navigateTo(Screens.PremiumScreen())
+        App.INSTANCE.outerCicerone.router.navigateTo(Screens.PremiumScreen())
     }
 
 
