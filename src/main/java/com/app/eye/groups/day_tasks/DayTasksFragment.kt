@@ -203,9 +203,9 @@ class DayTasksFragment : BaseFragment(R.layout.day_tasks) {
 
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
-                // 2001 is ExoPlayer's network connection failure code, which gets a friendly
-                // message. Other errors show their code name.
-                if (error.errorCode == 2001) {
+                // A network connection failure gets a friendly message. Other errors show their
+                // code name.
+                if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
                     Toast.makeText(
                             requireContext(),
                             getString(R.string.pls_check_internet),

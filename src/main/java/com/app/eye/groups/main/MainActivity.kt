@@ -9,6 +9,7 @@ import com.amplitude.api.Amplitude
 import com.app.eye.R
 import com.app.eye.base.App
 import com.app.eye.groups.menu.MenuFragment
+import com.app.eye.groups.reminder.ReminderBroadcastReceiver
 import com.app.eye.logic.SubscriptionManager
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -35,7 +36,7 @@ class MainActivity : AppCompatActivity(R.layout.main) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (intent.getBooleanExtra("reminder", false)) {
+        if (intent.getBooleanExtra(ReminderBroadcastReceiver.REMINDER_EXTRA_NAME, false)) {
             Amplitude.getInstance().logEvent("clickMenuNatification")
         }
 

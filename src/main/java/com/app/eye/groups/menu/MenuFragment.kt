@@ -101,7 +101,7 @@ class MenuFragment : BaseFragment(R.layout.menu) {
             when (it.itemId) {
                 R.id.menu -> {
                     Amplitude.getInstance().logEvent("clickMenu")
-                    trackEvent("clickMenu")
+                    trackEvent(EVENT_CLICK_MENU)
                     requireView().findViewById<DrawerLayout>(R.id.drawer).openDrawer(Gravity.START)
                     true
                 }
@@ -109,7 +109,7 @@ class MenuFragment : BaseFragment(R.layout.menu) {
             }
         }
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
-            trackEvent("clickBack")
+            trackEvent(EVENT_CLICK_BACK)
             App.INSTANCE.cicerone.router.exit()
         }
         requireView().findViewById<NavigationView>(R.id.navigation)

@@ -174,7 +174,7 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
         requireView().findViewById<View>(R.id.subscriptionYearBg).setOnClickListener { vm.yearItemClicked() }
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener{
-            trackEvent("clickContinueVip2")
+            trackEvent(EVENT_CLICK_VIP_CONTINUE_2)
             vm.continueBtnClicked(requireActivity())
             // This is written on every Continue tap, whatever the purchase outcome turns out to
             // be.
@@ -327,7 +327,7 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
         }
     }
     private fun onPurchaseSuccess(){
-        trackEvent("purchaseSuccess2")
+        trackEvent(EVENT_PURCHASE_SUCCESS_2)
     }
 
 

@@ -41,7 +41,7 @@ class Onboarding1NewFragment : AnalyticsFragment(R.layout.new_onboarding1) {
         setDefaultSystemBar()
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("click\u0421ontinueOnboarding2.1")
+            trackEvent(EVENT_CLICK_ONBOARDING2_1)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding2Screen())
         }
     }

@@ -57,7 +57,7 @@ class Onboarding2NewFragment : AnalyticsFragment(R.layout.new_onboarding2) {
         super.onViewCreated(view, savedInstanceState)
         hideKeyboard()
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("click\u0421ontinueOnboarding2.2")
+            trackEvent(EVENT_CLICK_ONBOARDING2_2)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding3Screen())
         }
         requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {

@@ -42,7 +42,7 @@ class Onboarding3NewFragment : AnalyticsFragment(R.layout.new_onboarding3) {
         requireView().findViewById<Button>(R.id.doNotKnow).setOnClickListener(listener)
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickСontinueOnboarding2.3")
+            trackEvent(EVENT_CLICK_ONBOARDING2_3)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding4Screen())
         }
 

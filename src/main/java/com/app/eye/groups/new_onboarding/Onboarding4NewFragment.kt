@@ -38,7 +38,7 @@ class Onboarding4NewFragment : AnalyticsFragment(R.layout.new_onboarding4) {
         (requireView().findViewById<RecyclerView>(R.id.recView).adapter as? OnBoarding4ItemsAdapter)?.submitList(defaultList)
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickСontinueOnboarding2.4")
+            trackEvent(EVENT_CLICK_ONBOARDING2_4)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding5Screen())
         }
 

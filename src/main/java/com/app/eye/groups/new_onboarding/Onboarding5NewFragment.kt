@@ -35,7 +35,7 @@ class Onboarding5NewFragment : AnalyticsFragment(R.layout.new_onboarding5) {
         (requireView().findViewById<RecyclerView>(R.id.recView).adapter as? OnBoardingOneTitleAdapter)?.submitList(defaultList)
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickСontinueOnboarding2.5")
+            trackEvent(EVENT_CLICK_ONBOARDING2_5)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding6Screen())
         }
 

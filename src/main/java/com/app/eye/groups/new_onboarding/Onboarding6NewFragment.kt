@@ -25,7 +25,7 @@ class Onboarding6NewFragment : AnalyticsFragment(R.layout.new_onboarding6) {
         hideKeyboard()
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickСontinueOnboarding2.6")
+            trackEvent(EVENT_CLICK_ONBOARDING2_6)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding7Screen())
         }
 

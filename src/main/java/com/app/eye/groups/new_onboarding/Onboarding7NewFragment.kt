@@ -36,7 +36,7 @@ class Onboarding7NewFragment : AnalyticsFragment(R.layout.new_onboarding7) {
         hideKeyboard()
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickСontinueOnboarding2.7")
+            trackEvent(EVENT_CLICK_ONBOARDING2_7)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.NewOnBoardingScreens.Onboarding8Screen())
         }
 

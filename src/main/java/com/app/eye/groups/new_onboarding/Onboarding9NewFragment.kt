@@ -23,9 +23,7 @@ class Onboarding9NewFragment : AnalyticsFragment(R.layout.new_onboarding9) {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            // The event name is matched by exact characters, including the escaped letter, so
-            // retyping it starts a separate analytics series.
-            trackEvent("click\u0421ontinueOnboarding2.9")
+            trackEvent(EVENT_CLICK_ONBOARDING2_9)
             App.INSTANCE.outerCicerone.router.navigateTo(Screens.Onboarding10Screen())
         }
 

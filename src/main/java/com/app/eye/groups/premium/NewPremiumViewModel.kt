@@ -43,10 +43,10 @@ class NewPremiumViewModel : ViewModel(), LiveDataSender {
      */
     private val detailsObserver = Observer<List<ProductDetails>> { list ->
         monthDetails = list.firstOrNull { details ->
-            details.productId == "subscription_month"
+            details.productId == SubscriptionManager.MONTH_SCU
         }
         yearDetails = list.firstOrNull { details ->
-            details.productId == "subscription_year"
+            details.productId == SubscriptionManager.YEAR_SCU
         }
         val monthPurchase = purchaseFromDetails(monthDetails)
         val yearPurchase = purchaseFromDetails(yearDetails)

@@ -141,7 +141,7 @@ class PremiumFragment : AnalyticsFragment(R.layout.premium), LiveDataReceiver {
             vm.yearItemClicked()
         }
         requireView().findViewById<MaterialButton>(R.id.continueBtn).setOnClickListener {
-            trackEvent("clickContinueVip1")
+            trackEvent(EVENT_CLICK_VIP_CONTINUE_1)
             vm.continueBtnClicked(requireActivity())
         }
         // The plain text must be set before makeLinks, which reads this.text to find each link
@@ -228,6 +228,6 @@ class PremiumFragment : AnalyticsFragment(R.layout.premium), LiveDataReceiver {
     )
 
     private fun onPurchaseSuccess() {
-        trackEvent("purchaseSuccess1")
+        trackEvent(EVENT_PURCHASE_SUCCESS_1)
     }
 }

@@ -57,7 +57,7 @@ class ProgramDetailsFragment : BaseFragment(R.layout.program_details) {
     }
 
     private fun onDayClicked(dayNumber: Int) {
-        trackEvent("clickStartDay$dayNumber")
+        trackEvent("$EVENT_CLICK_START_DAY$dayNumber")
     }
 
     var id: Long = -1L

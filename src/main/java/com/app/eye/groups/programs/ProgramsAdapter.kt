@@ -42,9 +42,9 @@ class ProgramsAdapter(val ctx: Context, private val onClick: (Int) -> Unit) : Li
     inner class ProgramViewHolder(v: View, onClick: (Int) -> Unit) : RecyclerView.ViewHolder(v) {
         init {
             itemView.findViewById<AppCompatButton>(R.id.startBtn).setOnClickListener {
-                // -1 (RecyclerView.NO_POSITION) means the item is being removed or laid out, so
-                // getItem would get a bad index.
-                if (adapterPosition != -1) {
+                // NO_POSITION means the item is being removed or laid out, so getItem would get a
+                // bad index.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     val program = getItem(adapterPosition)
                     // Logging and navigation happen before the callback; the fragment logs its own
                     // event after.

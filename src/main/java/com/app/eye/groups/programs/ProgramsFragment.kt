@@ -44,7 +44,7 @@ class ProgramsFragment : BaseFragment(R.layout.programs) {
      * Receives program.id as an Int.
      */
     private fun onProgramClicked(program: Int) {
-        trackEvent("clickOpenProgramm$program")
+        trackEvent("$EVENT_CLICK_OPEN_PROGRAMM$program")
     }
 
     override fun needBack(): Boolean {
