@@ -186,18 +186,14 @@ class NewPremiumFragment : AnalyticsFragment(R.layout.new_onboarding10), LiveDat
 
 
 
-        val temp = requireContext().getString(R.string.terms_of_use) +
+        requireView().findViewById<TextView>(R.id.terms).text = requireContext().getString(R.string.terms_of_use) +
                 ", " +
                 requireContext().getString(R.string.privacy_policy) +
                 "\n" +
                 requireContext().getString(R.string.subscription_details)
 
 
-
-        requireView().findViewById<TextView>(R.id.terms).text = temp
-
-
-        // Must run after the text is assigned on the line above, because span offsets are found in
+        // Must run after the text is assigned above, because span offsets are found in
         // that text.
         requireView().findViewById<TextView>(R.id.terms).makeLinks(
             Pair(

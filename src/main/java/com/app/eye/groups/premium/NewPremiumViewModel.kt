@@ -92,10 +92,9 @@ class NewPremiumViewModel : ViewModel(), LiveDataSender {
         val priceMicros = getPriceMicros(details)
         // Currency.getInstance throws IllegalArgumentException for a code that is not ISO 4217,
         // including the empty fallback.
-        val currency = Currency.getInstance(getCurrencyCode(details))
-        val descSymbol = currency.symbol
+        val currency = Currency.getInstance(getCurrencyCode(details)).symbol
         val freeTrialPeriod = getFreeTrialPeriod(details)
-        return Purchase(priceMicros.toDouble(), descSymbol, freeTrialPeriod)
+        return Purchase(priceMicros.toDouble(), currency, freeTrialPeriod)
     }
 
     val stateLd: LiveData<PremiumState>

@@ -45,8 +45,7 @@ class ProgramDetailsFragment : BaseFragment(R.layout.program_details) {
         (activity as MainActivity).launchAd()
 
         // Reads 0 if the argument was never put.
-        val progId = requireArguments().getLong(PROGRAM_ID)
-        id = progId
+        id = requireArguments().getLong(PROGRAM_ID)
 
         // LiveData delivers only once the fragment is started, so this callback runs after adapter
         // is assigned below.

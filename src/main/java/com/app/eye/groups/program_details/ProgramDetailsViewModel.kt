@@ -26,9 +26,7 @@ class ProgramDetailsViewModel(val programId: Long) : ViewModel() {
 
     private val programDetailsUseCase = ProgramDetailsUseCase(programId)
 
-    private val daysLiveData: LiveData<List<UITrainingDay>> = programDetailsUseCase.daysLiveData
-
-    val daysLD: LiveData<List<UITrainingDay>> = daysLiveData
+    val daysLD: LiveData<List<UITrainingDay>> = programDetailsUseCase.daysLiveData
 
     val bannerLiveData: LiveData<Boolean> = bannerLD
 
