@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
 
 object SubscriptionManager : PurchasesUpdatedListener {
     private const val SUBSCRIPTION_STATUS_KEY = "subscription_status"
-    const val MONTH_SCU = "subscription_month"
-    const val YEAR_SCU = "subscription_year"
+    const val MONTH_SKU = "subscription_month"
+    const val YEAR_SKU = "subscription_year"
     val subscriptionStatusLD = MutableLiveData<Boolean>(getSubscriptionStatus())
 
     private fun getSubscriptionStatus():Boolean{
@@ -86,12 +86,12 @@ object SubscriptionManager : PurchasesUpdatedListener {
     }
 
     fun getSubscriptionsLD():LiveData<List<ProductDetails>>{
-        val sim = MutableLiveData<List<ProductDetails>>()
+        val subscriptions = MutableLiveData<List<ProductDetails>>()
         GlobalScope.launch(Dispatchers.Main) {
 
             val productList = listOf(
-                getSubscriptionById(MONTH_SCU),
-                getSubscriptionById(YEAR_SCU),
+                getSubscriptionById(MONTH_SKU),
+                getSubscriptionById(YEAR_SKU),
             )
             val params = QueryProductDetailsParams.newBuilder()
                 .setProductList(
@@ -105,12 +105,12 @@ object SubscriptionManager : PurchasesUpdatedListener {
 
             if(result.billingResult.responseCode == BillingClient.BillingResponseCode.OK){
                 result.productDetailsList?.let {
-                    sim.value = it
+                    subscriptions.value = it
                     Log.i("SUBS", it.toString())
                 }
             }
         }
-        return sim
+        return subscriptions
     }
 
     private fun getSubscriptionById(id:String):QueryProductDetailsParams.Product{
@@ -138,7 +138,7 @@ object SubscriptionManager : PurchasesUpdatedListener {
     fun acknowledgePurchases(purchases: List<Purchase>?) {
         val exists = purchases?.find {
             it.purchaseState == Purchase.PurchaseState.PURCHASED &&
-                listOf(MONTH_SCU, YEAR_SCU).contains(it.skus.first())
+                listOf(MONTH_SKU, YEAR_SKU).contains(it.skus.first())
         } != null
         if(subscriptionStatusLD.value != exists){
             subscriptionStatusLD.value = exists
@@ -147,7 +147,7 @@ object SubscriptionManager : PurchasesUpdatedListener {
         GlobalScope.launch(Dispatchers.IO) {
             purchases?.filter {
                 it.purchaseState == Purchase.PurchaseState.PURCHASED &&
-                    listOf(MONTH_SCU, YEAR_SCU).contains(it.skus.first())
+                    listOf(MONTH_SKU, YEAR_SKU).contains(it.skus.first())
             }?.forEach {purchase->
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
@@ -164,7 +164,7 @@ object SubscriptionManager : PurchasesUpdatedListener {
         if(billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases!=null){
             val exists = purchases.find {
                 it.purchaseState == Purchase.PurchaseState.PURCHASED &&
-                    listOf(MONTH_SCU, YEAR_SCU).contains(it.skus.first())
+                    listOf(MONTH_SKU, YEAR_SKU).contains(it.skus.first())
             } != null
             // Reports only a change of the stored subscription state
             if(subscriptionStatusLD.value!= exists){
@@ -173,6 +173,6 @@ object SubscriptionManager : PurchasesUpdatedListener {
         }
     }
 
-    private fun Purchase.getTypedProducts() = listOf(MONTH_SCU, YEAR_SCU)
+    private fun Purchase.getTypedProducts() = listOf(MONTH_SKU, YEAR_SKU)
         .contains(products.first())
 }

@@ -183,10 +183,10 @@ class DayTasksFragment : BaseFragment(R.layout.day_tasks) {
         // The video track is muted, and the countdown sound plays through its own MediaPlayer.
         player.audioComponent?.volume = 0f
         player.addListener(object : Player.Listener {
-            override fun onTracksChanged(tracksInfo: Tracks) {
+            override fun onTracksChanged(tracks: Tracks) {
                 // This fires for each new playlist item, so every task gets its own countdown
                 // before it plays.
-                if (!tracksInfo.isEmpty) {
+                if (!tracks.isEmpty) {
                     requireView().findViewById<TextView>(R.id.progress).text =
                             "${player.currentPeriodIndex + 1}/${player.mediaItemCount}"
                     // titles is filled in the tasks observer before the items are added, so the

@@ -34,9 +34,9 @@ class Onboarding2Fragment : Fragment(R.layout.onboarding2) {
                 App.INSTANCE.outerCicerone.router.newRootChain(Screens.MenuScreen(), Screens.PremiumScreen())
         }
 
-        requireView().findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { radioGroup, j ->
+        requireView().findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { radioGroup, checkedId ->
             Amplitude.getInstance().logEvent("Onbording2chooseQuestion",
-            JSONObject().put("chosenItem", radioGroup.children.indexOfFirst { it.id==j }))
+            JSONObject().put("chosenItem", radioGroup.children.indexOfFirst { it.id==checkedId }))
         }
     }
 }

@@ -43,10 +43,10 @@ class NewPremiumViewModel : ViewModel(), LiveDataSender {
      */
     private val detailsObserver = Observer<List<ProductDetails>> { list ->
         monthDetails = list.firstOrNull { details ->
-            details.productId == SubscriptionManager.MONTH_SCU
+            details.productId == SubscriptionManager.MONTH_SKU
         }
         yearDetails = list.firstOrNull { details ->
-            details.productId == SubscriptionManager.YEAR_SCU
+            details.productId == SubscriptionManager.YEAR_SKU
         }
         val monthPurchase = purchaseFromDetails(monthDetails)
         val yearPurchase = purchaseFromDetails(yearDetails)

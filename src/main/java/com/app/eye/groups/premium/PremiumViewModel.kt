@@ -36,8 +36,8 @@ class PremiumViewModel : ViewModel(), LiveDataSender {
      * copy() keeps the user's current selection.
      */
     private val detailsObserver = Observer<List<ProductDetails>> {
-        monthDetails = it.find { it.productId == SubscriptionManager.MONTH_SCU }
-        yearDetails = it.find { it.productId == SubscriptionManager.YEAR_SCU }
+        monthDetails = it.find { it.productId == SubscriptionManager.MONTH_SKU }
+        yearDetails = it.find { it.productId == SubscriptionManager.YEAR_SKU }
 
         val monthPurchase = purchaseFromDetails(monthDetails)
         val yearPurchase = purchaseFromDetails(yearDetails)

@@ -27,8 +27,8 @@ class ProgramDetailsUseCase(private val programId: Long) {
         daysLiveData =
             CombinedLiveData(
                 Repository.getTrainingDays(programId), SubscriptionManager.subscriptionStatusLD
-            ) { p1, p2 ->
-                p1 to p2
+            ) { days, subscription ->
+                days to subscription
             }.asFlow().map { data ->
                 val days = data.first
                 val subscription = data.second

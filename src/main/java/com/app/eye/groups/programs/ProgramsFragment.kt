@@ -43,8 +43,8 @@ class ProgramsFragment : BaseFragment(R.layout.programs) {
     /**
      * Receives program.id as an Int.
      */
-    private fun onProgramClicked(program: Int) {
-        trackEvent("$EVENT_CLICK_OPEN_PROGRAMM$program")
+    private fun onProgramClicked(programId: Int) {
+        trackEvent("$EVENT_CLICK_OPEN_PROGRAMM$programId")
     }
 
     override fun needBack(): Boolean {
