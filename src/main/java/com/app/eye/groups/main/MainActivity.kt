@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity(R.layout.main) {
 
         navigator = SupportAppNavigator(this, R.id.mainContainer)
 
-        // Must be set before line 42, because the first access to vm creates MainViewModel, whose
+        // Must be set before vm.onCreate(), as the first access to vm creates MainViewModel, whose
         // init reads isFirstLaunch to pick the start screen.
         App.INSTANCE.isFirstLaunch = App.INSTANCE.prefs.getBoolean("first_launch", true)
 
