@@ -36,7 +36,7 @@ class ProgramDetailsUseCase(private val programId: Long) {
                 // offsets never pile up.
                 val cal = Calendar.getInstance()
 
-                val daysUI = days.mapIndexed { ind, td ->
+                days.mapIndexed { ind, td ->
                     val freeDaysCount =
                         Repository.getDayTasks(td.id).value?.count { it.isFree } ?: 0
                     // Day N is dated N days after the install date
@@ -61,7 +61,6 @@ class ProgramDetailsUseCase(private val programId: Long) {
                         dayTextColor = program?.dayTextColor ?: 0
                     )
                 }
-                daysUI
             }.flowOn(Dispatchers.Default).asLiveData()
     }
 }
