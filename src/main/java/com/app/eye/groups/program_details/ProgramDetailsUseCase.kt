@@ -37,7 +37,7 @@ class ProgramDetailsUseCase(private val programId: Long) {
                 val cal = Calendar.getInstance()
 
                 days.mapIndexed { ind, td ->
-                    val freeDaysCount =
+                    val freeTasksCount =
                         Repository.getDayTasks(td.id).value?.count { it.isFree } ?: 0
                     // Day N is dated N days after the install date
                     cal.timeInMillis = App.INSTANCE.installDate
@@ -53,7 +53,7 @@ class ProgramDetailsUseCase(private val programId: Long) {
                         programId = td.programId,
                         date = cal.timeInMillis,
                         showPremiumBtn = !subscription,
-                        free = freeDaysCount > 0 || subscription,
+                        free = freeTasksCount > 0 || subscription,
                         color = program?.color ?: 0,
                         gradientStart = program?.gradientStart ?: 0,
                         gradientEnd = program?.gradientEnd ?: 0,
